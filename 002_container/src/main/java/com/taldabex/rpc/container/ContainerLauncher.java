@@ -87,7 +87,7 @@ public class ContainerLauncher {
 		if (args.length < 2) {
 			ContainerLogger.info(" command '" + StringUtils.join(args, ' ')
 					+ "' format error! Right command format is "
-					+ "'start runtimeFilePath " + "appPath settingFilePath'");
+					+ "'show runtimeFilePath'");
 			return;
 		}
 		ContainerLogger.setEnable(false);

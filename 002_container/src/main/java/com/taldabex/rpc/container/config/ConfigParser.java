@@ -63,6 +63,7 @@ public class ConfigParser extends XmlParserUtil {
 		serviceMeta.setWorkThreadsSize(toInt(
 				getNodeAttrValue(node, "workThreadSize"),
 				ServiceMeta.DEFAULT_WORK_THREAD_SIZE));
+		serviceMeta.setId(getNodeAttrValue(node, "id", false));
 		serviceMeta.setTimeOut(toInt(getNodeAttrValue(node, "timeOut"),
 				ServiceMeta.DEFAULT_TIME_OUT));
 		serviceMeta.setVersion(getNodeAttrValue(node, "version", false,

@@ -3,6 +3,7 @@ package com.taldabex.rpc.container.core;
 import com.taldabex.rpc.container.config.ConfigParser;
 import com.taldabex.rpc.container.config.ServiceMeta;
 import com.taldabex.rpc.container.exception.RpcServerStartException;
+import com.taldabex.rpc.container.loader.ClassLoaderFactory;
 import com.taldabex.rpc.container.support.ContainerLogger;
 import com.taldabex.rpc.container.support.RuntimeFileHelper;
 import com.taldabex.rpc.container.support.StatusHelper;
@@ -53,7 +54,8 @@ public class ServerBootstrap {
 		runtimeFile.deleteOnExit();
 
 		RpcServer rpcServer = createServer(serviceMeta,
-				ServerBootstrap.class.getClassLoader());
+				ClassLoaderFactory.newRpcServiceClassLoader(appPath,
+						ServerBootstrap.class.getClassLoader()));
 		rpcServer.start();
 
 		StatusHelper.writeStatusLine(runtimeFile, serviceMeta,
