@@ -1,8 +1,8 @@
 package com.taldabex.rpc.client.exception;
 
 /**
- * Unchecked failure of a remote call, raised from makeObject when no host could be opened; the
- * base of RpcClientTransportException.
+ * Unchecked failure of a remote call; the base of RpcClientTransportException, which makeObject
+ * raises when no host could be opened.
  */
 public class RpcClientCallException extends RuntimeException {
 

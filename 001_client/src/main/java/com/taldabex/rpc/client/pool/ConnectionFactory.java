@@ -4,8 +4,8 @@ import com.taldabex.naming.ServerInfo;
 import com.taldabex.naming.zookeeper.ZKService;
 import com.taldabex.rpc.base.annotation.RpcService;
 import com.taldabex.rpc.client.config.ClientMeta;
-import com.taldabex.rpc.client.exception.RpcClientCallException;
 import com.taldabex.rpc.client.exception.RpcClientInitializationException;
+import com.taldabex.rpc.client.exception.RpcClientTransportException;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -124,7 +124,7 @@ public class ConnectionFactory extends
 
 	/**
 	 * Tries at most maxAddressSize random zookeeper hosts, then the default host; throws
-	 * RpcClientCallException if none opens.
+	 * RpcClientTransportException if none opens.
 	 */
 	public Connection makeObject() throws Exception {
 		TSocket tSocket = null;
@@ -166,7 +166,7 @@ public class ConnectionFactory extends
 			hostport = defaultIp+":"+defaultPort;
 		}
 		
-		throw new RpcClientCallException(
+		throw new RpcClientTransportException(
 				"Create new connection failed! No any available service host! hostport:"
 						+ hostport);
 	}
