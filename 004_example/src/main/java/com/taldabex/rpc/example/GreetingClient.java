@@ -2,6 +2,7 @@ package com.taldabex.rpc.example;
 
 import com.taldabex.rpc.client.core.ClientFactory;
 import com.taldabex.rpc.client.exception.RpcClientCallException;
+import com.taldabex.rpc.example.thrift.EmptyNameException;
 
 import java.util.Arrays;
 
@@ -40,6 +41,10 @@ public class GreetingClient {
 		try {
 			System.out.println("hello(" + args[0] + ") = " + service.hello(args[0]));
 		} catch (RpcClientCallException e) {
+			// the service's declared exception arrives as the cause
+			if (!(e.getCause() instanceof EmptyNameException)) {
+				throw e;
+			}
 			System.out.println("hello(" + args[0] + ") failed: " + e.getCause());
 		}
 		int a = Integer.parseInt(args[1]);
