@@ -105,10 +105,11 @@ public class ZKService {
 				continue;
 			}
 			String node = pathAndNode.getNode();
+			int colon = node.lastIndexOf(':');
 			ServerInfo serverInfo = new ServerInfo();
 			serverInfo.setServerName(serviceId);
-			serverInfo.setIp(node.substring(0, node.lastIndexOf(':')));
-			serverInfo.setPort(Integer.parseInt(node.substring(node.lastIndexOf(':') + 1)));
+			serverInfo.setIp(node.substring(0, colon));
+			serverInfo.setPort(Integer.parseInt(node.substring(colon + 1)));
 			serverInfo.setVersion(new String(data.getData(), StandardCharsets.UTF_8));
 			servers.add(serverInfo);
 		}
