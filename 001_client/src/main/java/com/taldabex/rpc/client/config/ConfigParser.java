@@ -20,9 +20,7 @@ public class ConfigParser extends XmlParserUtil {
 		ClientConfig clientConfig = new ClientConfig();
 		
 		Document document = toDocument(filePath);
-		// item(0) is taken as the root element, so a leading node before the root element would be
-		// used in its place.
-		Node root = document.getChildNodes().item(0);
+		Node root = document.getDocumentElement();
 		NodeList clientList = root.getChildNodes();
 		List<ClientMeta> clientMetas = new ArrayList<ClientMeta>();
 		NodeList clientConfigChildNodes = clientList;

@@ -166,14 +166,14 @@ public class ClientFactory {
 	 * @param clientMeta 客户端元信息
 	 */
 	public synchronized void add(ClientMeta clientMeta) throws RpcClientInitializationException{
-		// The holder is built before the duplicate check, so a duplicate still creates a proxy,
-		// pool and factory and adds the holder to the shutdown list before the exception is
-		// thrown.
+		// The holder is built before the duplicate check, so a duplicate's pool and factory are
+		// closed again before the exception is thrown.
 		ClientProxyHolder clientProxyHolder=new ClientProxyHolder(clientMeta);
 		Class<?> proxyInterface=clientProxyHolder.getProxyInterface();
 		// The cache key is the resolved proxy interface, not the configured iface class, so two
 		// metas resolving to the same interface collide.
 		if(cache.containsKey(proxyInterface)){
+			clientProxyHolder.destroy();
 			throw new RpcClientInitializationException("rpc client for class "+
 					proxyInterface+" has registered before! Can't register again.");
 		}

@@ -88,8 +88,6 @@ public class ClientProxyHolder {
 				//初始化过程中资源关闭
 				if(connectionPool!=null)
 					connectionPool.close();
-				// Only the non-pool path assigns the field factory; in the pool path the factory
-				// lives in a local variable and is not closed here or in destroy.
 				if(factory!=null)
 					factory.onClose();
 			} catch (Exception e2) {
@@ -134,7 +132,7 @@ public class ClientProxyHolder {
 
 	private InvocationHandler getPoolInvokeHandler(ClientMeta meta) {
 		// 构建连接池工厂
-		ConnectionFactory factory = getConnectionFactory(meta);
+		factory = getConnectionFactory(meta);
 
 		// 构建连接池
 		connectionPool = new ConnectionPool(meta, factory);
