@@ -38,7 +38,7 @@ public class ConfigParser extends XmlParserUtil {
 	public static ServiceMeta parseServerConfigXML(String xmlFilePath,
 			String id) {
 		Document document = toDocument(xmlFilePath);
-		Node root = document.getChildNodes().item(0);
+		Node root = document.getDocumentElement();
 		NodeList serviceMetaList = root.getChildNodes();
 		ServiceMeta serviceMeta = null;
 		for (int i = 0; i < serviceMetaList.getLength(); i++) {

@@ -241,7 +241,7 @@ public class RpcServer {
 
 	private Class<?> getIfaceClass(Object serviceImpl) {
 		Class<?> ifaceClass = null;
-		for (Class<?> curClass = serviceImpl.getClass(); curClass != null; curClass = curClass
+		for (Class<?> curClass = serviceImpl.getClass(); curClass != null && ifaceClass == null; curClass = curClass
 				.getSuperclass()) {
 			Class<?>[] ifaces = curClass.getInterfaces();
 			for (Class<?> iface : ifaces) {

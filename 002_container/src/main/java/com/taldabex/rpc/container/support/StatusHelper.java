@@ -83,7 +83,8 @@ public class StatusHelper {
 		Scanner scan = null;
 		try {
 			scan = new Scanner(runTimefile);
-			// Throws NoSuchElementException on an empty file, which is not caught here.
+			if (!scan.hasNextLine())
+				return null;
 			String pid = scan.nextLine();
 			if (!scan.hasNextLine())
 				return null;
