@@ -26,11 +26,11 @@ public class LogInterceptor implements ServiceInterceptor {
         String requestId = msToken + nanoToken;
         RequestIdHolder.setRequestId(requestId);
         doLog(inv);
-        Object res = chain.doNext();
-        // Reached only when doNext returns normally; a thrown exception leaves the id set on this
-        // thread.
-        RequestIdHolder.clear();
-        return res;
+        try {
+            return chain.doNext();
+        } finally {
+            RequestIdHolder.clear();
+        }
     }
 
     protected void doLog(Invocation inv) {
