@@ -167,7 +167,7 @@ public class ClientFactory {
 	 */
 	public synchronized void add(ClientMeta clientMeta) throws RpcClientInitializationException{
 		// The holder is built before the duplicate check, so a duplicate's pool and factory are
-		// closed again before the exception is thrown.
+		// closed before the exception is thrown.
 		ClientProxyHolder clientProxyHolder=new ClientProxyHolder(clientMeta);
 		Class<?> proxyInterface=clientProxyHolder.getProxyInterface();
 		// The cache key is the resolved proxy interface, not the configured iface class, so two
