@@ -6,11 +6,11 @@ public class ClientMeta {
 	/**
 	 * Milliseconds: 30000 is 30 seconds, the wait for a connection.
 	 */
-	public static final int DEFAULT_WAIT_TIME = 30000;;
+	public static final int DEFAULT_WAIT_TIME = 30000;
 	/**
 	 * Milliseconds: 120000 is 2 minutes for the socket timeout.
 	 */
-	public static final int DEFAULT_SOCKET_TIME = 120000;;
+	public static final int DEFAULT_SOCKET_TIME = 120000;
 	public static final int DEFAULT_MAX_POOL_SIZE = 50;
 	public static final int DEFAULT_MAX_IDLE = 30;
 	public static final int DEFAULT_MIN_IDLE = 5;
@@ -89,7 +89,7 @@ public class ClientMeta {
 		this.ifaceClass = ifaceClass;
 		// thriftIfaceClass is derived here and has no setter, so the two fields stay in step; a
 		// class with no resolvable $Iface fails at set time with RpcClientInitializationException.
-		this.thriftIfaceClass = findtIfaceClass(ifaceClass);;
+		this.thriftIfaceClass = findThriftIfaceClass(ifaceClass);
 	}
 
 	public Class<?> getThriftIfaceClass() {
@@ -101,7 +101,7 @@ public class ClientMeta {
 	 * named "...$Iface", else the first directly implemented interface with that suffix, else a
 	 * nested "$Iface" type loaded by name.
 	 */
-	private Class<?> findtIfaceClass(Class<?> ifaceClass) {
+	private Class<?> findThriftIfaceClass(Class<?> ifaceClass) {
 		if(ifaceClass.isInterface()){
 			if(ifaceClass.getName().endsWith("$Iface")){
 				return ifaceClass;
