@@ -21,9 +21,8 @@ public class ConfigParser extends XmlParserUtil {
 		
 		Document document = toDocument(filePath);
 		Node root = document.getDocumentElement();
-		NodeList clientList = root.getChildNodes();
+		NodeList clientConfigChildNodes = root.getChildNodes();
 		List<ClientMeta> clientMetas = new ArrayList<ClientMeta>();
-		NodeList clientConfigChildNodes = clientList;
 		Node node = null;
 		for (int i = 0; i < clientConfigChildNodes.getLength(); i++) {
 			node = clientConfigChildNodes.item(i);

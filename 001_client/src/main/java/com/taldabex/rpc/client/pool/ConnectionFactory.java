@@ -175,8 +175,7 @@ public class ConnectionFactory extends
 	 * Returns null instead of throwing so the caller can try the next address.
 	 */
 	private TSocket createOpenedTSocket(String host, int port) {
-		TSocket tSocket;
-		tSocket = new TSocket(host, port, socketTimeOut);
+		TSocket tSocket = new TSocket(host, port, socketTimeOut);
 		try {
 			tSocket.open();
 		} catch (TTransportException e) {

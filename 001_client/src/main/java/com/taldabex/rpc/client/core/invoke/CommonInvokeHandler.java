@@ -50,19 +50,15 @@ public class CommonInvokeHandler extends AbstractInvokeHandler {
 			// finally whether the call succeeds or fails.
 			con = connectionFactory.makeObject();
 
-			Object res = con.call(method, args);
-
-			return res;
+			return con.call(method, args);
 		} catch (TTransportException e) {
-			TTransportException te=e; 
-			
 			//type=3 is timeout exception,type=4 is end_of_file exception
 			String cause=" unknown io error. ";
 			// Only TIMED_OUT and END_OF_FILE get a specific message; every other transport type is
 			// reported as an unknown io error.
-			if (te.getType() == TTransportException.TIMED_OUT) {
+			if (e.getType() == TTransportException.TIMED_OUT) {
 				cause="connection socket is timeout. ";
-			}else if(te.getType() == TTransportException.END_OF_FILE){
+			}else if(e.getType() == TTransportException.END_OF_FILE){
 				cause="connection socket is end_of_file. ";
 			}
 					

@@ -42,21 +42,17 @@ public class PoolInvokeHandler extends AbstractInvokeHandler {
 		try {
 			// Each attempt, including each retry, borrows its own connection and returns it in
 			// finally.
-			con = (Connection) connectionPool.borrowObject();
+			con = connectionPool.borrowObject();
 
 			// The call catches TTransportException, so con.call is the step that can throw it;
 			// borrowObject failures fall to the generic catch with con still null.
-			Object res = con.call(method, args);
-
-			return res;
+			return con.call(method, args);
 		} catch (TTransportException e) {
-			TTransportException te=e; 
-			
 			//type=3 is timeout exception,type=4 is end_of_file exception
 			String cause=" unknown io error. ";
-			if (te.getType() == TTransportException.TIMED_OUT) {
+			if (e.getType() == TTransportException.TIMED_OUT) {
 				cause="connection socket is timeout. ";
-			}else if(te.getType() == TTransportException.END_OF_FILE){
+			}else if(e.getType() == TTransportException.END_OF_FILE){
 				cause="connection socket is end_of_file. ";
 			}
 					
