@@ -44,8 +44,7 @@ public class ClassLoaderFactory {
 		URL[] urlArr = cpUrls.toArray(new URL[cpUrls.size()]);
 		// Classes not found here are looked up through the given parent first, as URLClassLoader
 		// delegates.
-		URLClassLoader classLoader = new URLClassLoader(urlArr, parent);
-		return classLoader;
+		return new URLClassLoader(urlArr, parent);
 	}
 
 }
